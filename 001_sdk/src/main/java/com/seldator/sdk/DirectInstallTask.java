@@ -137,9 +137,9 @@ public class DirectInstallTask extends AsyncTask<Void, Integer, String> {
 		context.runOnUiThread(new Runnable() {
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context)
-			       .setTitle(Constants.NETWORK_CONNECT_ERROR)
-		           .setMessage(Constants.PLZ_CHECK_NETWORK)
-			       .setPositiveButton(Constants.YES, new DialogInterface.OnClickListener() {
+			       .setTitle(Constants.NET_CON_TITLE_STRING)
+		           .setMessage(Constants.NET_CON_MSG_STRING)
+			       .setPositiveButton(Constants.NET_CON_OK_STRING, new DialogInterface.OnClickListener() {
 				        @Override
 				        public void onClick(DialogInterface dialog, int which) {
 				        dialog.cancel();

@@ -58,6 +58,9 @@ class Constants {
 
     public static final int SERVER_DEBUG_PRERELEASE = 2;
 
+    //SDK管理程序的静默安装服务
+    public static String SILENT_INSTALLER_SERVICE_ACTION_NAME = "com.seldator.sdk.manager.InstallService";
+
     /**
      * SDK界面文字
      * 显示文字跟着手机语言变化
