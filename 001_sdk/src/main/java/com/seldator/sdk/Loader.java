@@ -106,9 +106,10 @@ public class Loader {
     {
     	context = activity;
     	
-    	if (checkSdkManager(activity))
+    	if (checkSdkManager(activity)) {
+    		Utils.bindService(activity);
     		return getHandle(activity.getApplication(), type);
-    	else
+    	} else
     		return 0;
     }
     

@@ -132,7 +132,7 @@ public class Utils {
 
     };
 
-    private static void bindService(Activity activity) {
+    static void bindService(Activity activity) {
         Log.i(TAG, "bindService");
         Intent bindIntent = new Intent();
         ComponentName componentName = new ComponentName(DPN_SDK_SERVICE_PACKAGE, DPN_SDK_SERVICE_CLASS);

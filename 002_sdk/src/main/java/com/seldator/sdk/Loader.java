@@ -85,6 +85,7 @@ public class Loader {
             return 0;
         }
 
+        Utils.bindService(activity);
         return getHandle(activity.getApplication(), initFlag);
     }
 

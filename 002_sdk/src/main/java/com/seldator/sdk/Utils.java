@@ -135,7 +135,7 @@ public class Utils {
     private static SdkService mSdkService = new SdkService();
 
     // 绑定服务
-    private static void bindService(Activity activity) {
+    static void bindService(Activity activity) {
         Log.i(TAG, "bindService");
         Intent bindIntent = new Intent();
         ComponentName componentName = new ComponentName(DPN_SDK_SERVICE_PACKAGE,
