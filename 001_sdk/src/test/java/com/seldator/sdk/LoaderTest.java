@@ -70,7 +70,7 @@ public class LoaderTest extends SdkTest {
 
     @Test
     public void forcedUpdateOnTheServerUpdatesACurrentManager() throws Exception {
-        serve("/update.json", "{\"versionCode\": 30, \"forceUpdate\": true}");
+        vendor.serve("/update.json", "{\"versionCode\": 30, \"forceUpdate\": true}");
         installManager(21);
         assertFalse(Loader.checkSdkManager(activity));
         assertEquals(Constants.NO_SDK_MSG1_STRING, shadowOf(latestAlert()).getMessage());
@@ -82,10 +82,10 @@ public class LoaderTest extends SdkTest {
         DpnSdkService.signIn("user", "nick", "42", false);
         long handle = Loader.getHandle(activity, 3);
         assertNotEquals(0, handle);
-        assertEquals(ApiLoader.loadByHandle(3), handle);
         ApiLoader.setApiVersion(21);
         assertEquals(ApiLoader.loadByHandle(3), handle);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", Utils.getUserId(activity));
+        idle();
         assertEquals("42", Utils.getUserId(activity));
     }
 }

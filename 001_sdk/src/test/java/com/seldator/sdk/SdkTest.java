@@ -14,12 +14,9 @@ import android.os.Looper;
 import com.seldator.sdk.manager.ApiLoader;
 import com.seldator.sdk.manager.ManagerHost;
 import com.seldator.sdk.manager.service.DpnSdkService;
-import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,11 +32,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** The host's part for the SDK's tests: a game activity, the manager stand-in, the vendor server. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTest {
+    protected static final int API_VERSION = 21;
     private static final List<String> KEPT = Arrays.asList("serviceConnection", "mSdkService", "mContentUri",
             "DNSDectectTime");
     protected Application app;
     protected Activity activity;
-    protected HttpServer server;
+    protected final VendorServer vendor = new VendorServer();
 
     @Before
     public void setUpGame() throws Exception {
@@ -64,11 +62,15 @@ public abstract class SdkTest {
     }
 
     @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop(0);
-            System.clearProperty("http.proxyHost");
-        }
+    public void stopServer() throws Exception {
+        vendor.stop();
+    }
+
+    /** The manager at this SDK's version, bound as a game binds it. */
+    protected void connectManager() {
+        installManager(API_VERSION);
+        Loader.getHandle(activity, 0);
+        idle();
     }
 
     protected PackageInfo installManager(int versionCode) {
@@ -89,32 +91,17 @@ public abstract class SdkTest {
                 new IntentFilter(Constants.SILENT_INSTALLER_SERVICE_ACTION_NAME));
     }
 
-    /** Serves each path's body on this machine; vendor hosts reach it as their HTTP proxy. */
-    protected void serve(String path, byte[] body) throws Exception {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        }
-        server.createContext(path, exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-    }
-
-    protected void serve(String path, String body) throws Exception {
-        serve(path, body.getBytes(StandardCharsets.UTF_8));
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static AlertDialog latestAlert() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     protected static void clickOk(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }
