@@ -3,6 +3,7 @@ package com.seldator.sdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -193,6 +194,7 @@ public class DirectInstallTask extends AsyncTask<Void, Integer, String> {
 			Log.v("UpdateChecker", "start silent installer service here");
 			Intent intent = new Intent();
 			intent.setAction(Constants.SILENT_INSTALLER_SERVICE_ACTION_NAME);
+			intent.setPackage(updateService.packageName);
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Log.v("UpdateChecker", Environment
@@ -254,7 +256,7 @@ public class DirectInstallTask extends AsyncTask<Void, Integer, String> {
 				}
 				
 			} catch (Exception e) {
-				networkConnectDialog((Activity)pd.getContext());
+				networkConnectDialog((Activity) ((ContextWrapper) pd.getContext()).getBaseContext());
 			} finally {
 				try {
 					fos.close();
