@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** The host's part for the SDK's tests: a game activity, the manager stand-in, the vendor server. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTest {
-    protected static final int API_VERSION = 10;
+    protected static final int API_VERSION = Constants.SDK_VERSION_CODE;
     private static final List<String> KEPT = Arrays.asList("serviceConnection", "mSdkService", "mContentUri",
             "DNSDectectTime");
     protected Application app;
