@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A game calling the SDK at API 21, run by Robolectric: prints each call and what came back. */
+/** A game calling the SDK (001 or 002), run by Robolectric: prints each call and what came back. */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
 
@@ -62,7 +62,7 @@ public class GameExample {
                 .putExtra("type", 0).putExtra("status", 0).putExtra("Username", "player1")
                 .putExtra("Nickname", "Player One").putExtra("Userid", "1001").putExtra("isOneKeyRegister", false));
         idle();
-        print("DpPay.isLogin", DpPay.isLogin(activity));
+        print("Utils.isLogin", Utils.isLogin());
         print("DpPay.getLoginUserName", DpPay.getLoginUserName(activity));
         print("DpPay.getLoginNickName", DpPay.getLoginNickName(activity));
         print("DpPay.getLoginUserId", DpPay.getLoginUserId(activity));
