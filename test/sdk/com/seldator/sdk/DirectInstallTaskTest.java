@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -103,5 +104,6 @@ public class DirectInstallTaskTest extends SdkTest {
         install();
         assertNoNetworkDialog();
         assertFalse(activity.isFinishing());
+        assertNull(DirectInstallTask.getFileFromServer("http://updates.example/missing.apk", new ProgressDialog(activity)));
     }
 }

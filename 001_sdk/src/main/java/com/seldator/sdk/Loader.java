@@ -122,6 +122,7 @@ public class Loader {
         }
         catch(PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return 0;
         }
 
         ClassLoader loader = ctx.getClassLoader();

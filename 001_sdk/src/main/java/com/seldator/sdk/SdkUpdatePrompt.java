@@ -23,6 +23,7 @@ class SdkUpdatePrompt implements Runnable {
 			AlertDialog.Builder builder = new AlertDialog.Builder(Loader.context);
 			builder.setTitle(Constants.NO_SDK_TITLE_STRING);
 			builder.setMessage(Constants.NO_SDK_MSG1_STRING);
+			builder.setCancelable(false);
 			builder.setPositiveButton(Constants.NO_SDK_OK_STRING,
 					new DialogInterface.OnClickListener() {
 						@Override

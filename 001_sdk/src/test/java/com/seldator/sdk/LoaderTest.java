@@ -88,4 +88,9 @@ public class LoaderTest extends SdkTest {
         idle();
         assertEquals("42", Utils.getUserId(activity));
     }
+
+    @Test
+    public void applicationHandleWithoutManagerIsZero() {
+        assertEquals(0, Loader.getHandle(app, 3));
+    }
 }

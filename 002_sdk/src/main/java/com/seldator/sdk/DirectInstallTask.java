@@ -165,6 +165,9 @@ public class DirectInstallTask extends AsyncTask<Void, Integer, String> {
 			public void run() {
 				try {
 					File file = getFileFromServer(downloadUrl, pd);
+					if (file == null) {
+						throw new IOException("no apk downloaded");
+					}
 					sleep(500);
 					installApk(file, context);
 					if (bShowDialog) {
@@ -173,6 +176,9 @@ public class DirectInstallTask extends AsyncTask<Void, Integer, String> {
 					context.finish();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (bShowDialog) {
+						pd.dismiss();
+					}
 				}
 			}
 		}.start();
@@ -256,12 +262,19 @@ public class DirectInstallTask extends AsyncTask<Void, Integer, String> {
 				}
 				
 			} catch (Exception e) {
+				file = null;
 				networkConnectDialog((Activity) ((ContextWrapper) pd.getContext()).getBaseContext());
 			} finally {
 				try {
-					fos.close();
-					bis.close();
-					is.close();
+					if (fos != null) {
+						fos.close();
+					}
+					if (bis != null) {
+						bis.close();
+					}
+					if (is != null) {
+						is.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

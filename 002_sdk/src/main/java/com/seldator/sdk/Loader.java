@@ -46,7 +46,7 @@ public class Loader {
         StrictMode.setThreadPolicy(threadPolicy);
 
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog()
-                .penaltyDeath().build());
+                .build());
 
         try {
             //check if sdk apk need update
@@ -96,6 +96,7 @@ public class Loader {
             ctx = createContext(application);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return 0;
         } 
         ClassLoader loader = ctx.getClassLoader();
 
@@ -153,6 +154,7 @@ public class Loader {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(Constants.NO_SDK_TITLE_STRING);
                     builder.setMessage(Constants.NO_SDK_MSG1_STRING);
+                    builder.setCancelable(false);
                     builder.setPositiveButton(Constants.NO_SDK_OK_STRING, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {

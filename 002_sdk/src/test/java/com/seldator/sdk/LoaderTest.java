@@ -1,6 +1,7 @@
 package com.seldator.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.StrictMode;
 
 import com.seldator.sdk.manager.ApiLoader;
 import com.seldator.sdk.manager.service.DpnSdkService;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +31,7 @@ public class LoaderTest extends SdkTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("http://developer.vendor.example/sdk/", page.getDataString());
         assertTrue(activity.isFinishing());
+        assertEquals(0, Loader.getHandle(activity, 3));
     }
 
     @Test
@@ -42,7 +47,7 @@ public class LoaderTest extends SdkTest {
     }
 
     @Test
-    public void getHandleLoadsTheApiAndBindsTheManagerService() {
+    public void getHandleLoadsTheApiAndBindsTheManagerService() throws Exception {
         installManager(10);
         DpnSdkService.signIn("user", "nick", "42", false);
         long handle = Loader.getHandle(activity, 3);
@@ -52,5 +57,14 @@ public class LoaderTest extends SdkTest {
         assertEquals("1", Utils.getUserId(activity));
         idle();
         assertEquals("42", Utils.getUserId(activity));
+        assertFalse(vmPolicyKillsTheApp());
+    }
+
+    private static boolean vmPolicyKillsTheApp() throws Exception {
+        Field mask = StrictMode.VmPolicy.class.getDeclaredField("mask");
+        Field death = StrictMode.class.getDeclaredField("PENALTY_DEATH");
+        mask.setAccessible(true);
+        death.setAccessible(true);
+        return (mask.getInt(StrictMode.getVmPolicy()) & death.getInt(null)) != 0;
     }
 }
