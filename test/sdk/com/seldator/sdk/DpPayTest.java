@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.seldator.sdk.manager.service.DpnSdkService;
 
@@ -14,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 public class DpPayTest extends SdkTest {
@@ -61,6 +66,34 @@ public class DpPayTest extends SdkTest {
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
         managerAnswers(app.getPackageName(), 0, 0);
         assertEquals(1, results.size());
+    }
+
+    /** A game activity; Android drops what an activity registered when it is destroyed. */
+    public static class LeftActivity extends Activity {
+        private final List<BroadcastReceiver> receivers = new ArrayList<>();
+
+        @Override
+        public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+            receivers.add(receiver);
+            return super.registerReceiver(receiver, filter);
+        }
+
+        @Override
+        protected void onDestroy() {
+            receivers.forEach(this::unregisterReceiver);
+            super.onDestroy();
+        }
+    }
+
+    @Test
+    public void loginScreenLeftByADestroyedActivityStillLetsTheNextLoginThrough() {
+        connectManager();
+        ActivityController<LeftActivity> left = Robolectric.buildActivity(LeftActivity.class).setup();
+        DpPay.login(left.get(), DpPay.PayUiType.PAY_UI_VR, login);
+        left.destroy();
+        DpPay.login(activity, DpPay.PayUiType.PAY_UI_VR, login);
+        managerAnswers(app.getPackageName(), 0, 0);
+        assertEquals("[PAY_RESULT_SUCCESS new Newbie 7 true]", results.toString());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class DpPay {
             mReceiver = new PayResultReceiver();
 
             final IntentFilter filter = new IntentFilter("com.seldator.sdk.PayResultReceiver");
-            act.registerReceiver(mReceiver, filter);
+            act.getApplicationContext().registerReceiver(mReceiver, filter);
         }
     }
 
@@ -211,6 +211,7 @@ public class DpPay {
             } else {
                 nativeLoginCallback(status, userName, nickName, userId, isOneKeyRegister);
             }
+            mLoginCallback = null;
         } else {
             if (Loader.checkSdkManager(act)) {
                 try {

@@ -120,7 +120,7 @@ class Constants {
             VERIFY_LICENSE_KEY_EXPIRED_DEVELOP_STRING = "请重新获得开发者证书";
             VERIFY_NOT_LOG_IN_STRING = "请绑定账号";
             VERIFY_MISSING_APPID_OR_DEVID_STRING = "缺少developer id或 app id";
-        } else if (language.equals("en")) {
+        } else {
             LOAD_UPDATE_INFO_STRING = "Load update info";
             DOWNLOAD_SDK_STRING = "Download the SDK";
             NO_SDK_TITLE_STRING = "Updating SDK";

@@ -66,7 +66,7 @@ public class DpPay {
         if (mReceiver == null) {
             mReceiver = new PayResultReceiver();
             IntentFilter intentFilter = new IntentFilter("com.seldator.sdk.PayResultReceiver");
-            act.registerReceiver(mReceiver,intentFilter);
+            act.getApplicationContext().registerReceiver(mReceiver,intentFilter);
         }
     }
 
@@ -149,6 +149,7 @@ public class DpPay {
             } else {
                 nativeLoginCallback(status, username, nickname, userid, isOneKeyRegister);
             }
+            mLoginCallback = null;
             return true;
         }
         registerReceiver(act);
