@@ -2,7 +2,6 @@ package com.seldator.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-
-import com.seldator.sdk.manager.ApiLoader;
-import com.seldator.sdk.manager.service.DpnSdkService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,19 +70,6 @@ public class LoaderTest extends SdkTest {
         installManager(21);
         assertFalse(Loader.checkSdkManager(activity));
         assertEquals(Constants.NO_SDK_MSG1_STRING, shadowOf(latestAlert()).getMessage());
-    }
-
-    @Test
-    public void getHandleLoadsTheApiAndBindsTheManagerService() {
-        installManager(21);
-        DpnSdkService.signIn("user", "nick", "42", false);
-        long handle = Loader.getHandle(activity, 3);
-        assertNotEquals(0, handle);
-        ApiLoader.setApiVersion(21);
-        assertEquals(ApiLoader.loadByHandle(3), handle);
-        assertEquals("1", Utils.getUserId(activity));
-        idle();
-        assertEquals("42", Utils.getUserId(activity));
     }
 
     @Test

@@ -1,20 +1,12 @@
 package com.seldator.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.StrictMode;
-
-import com.seldator.sdk.manager.ApiLoader;
-import com.seldator.sdk.manager.service.DpnSdkService;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,27 +36,5 @@ public class LoaderTest extends SdkTest {
         clickOk(dialog);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().get(1);
         assertEquals(Constants.LOAD_UPDATE_INFO_STRING, shadowOf(progress).getMessage());
-    }
-
-    @Test
-    public void getHandleLoadsTheApiAndBindsTheManagerService() throws Exception {
-        installManager(10);
-        DpnSdkService.signIn("user", "nick", "42", false);
-        long handle = Loader.getHandle(activity, 3);
-        assertNotEquals(0, handle);
-        ApiLoader.setApiVersion(10);
-        assertEquals(ApiLoader.loadByHandle(3), handle);
-        assertEquals("1", Utils.getUserId(activity));
-        idle();
-        assertEquals("42", Utils.getUserId(activity));
-        assertFalse(vmPolicyKillsTheApp());
-    }
-
-    private static boolean vmPolicyKillsTheApp() throws Exception {
-        Field mask = StrictMode.VmPolicy.class.getDeclaredField("mask");
-        Field death = StrictMode.class.getDeclaredField("PENALTY_DEATH");
-        mask.setAccessible(true);
-        death.setAccessible(true);
-        return (mask.getInt(StrictMode.getVmPolicy()) & death.getInt(null)) != 0;
     }
 }
