@@ -48,8 +48,8 @@ public class Loader {
         {   
             int flag = Utils.getServerDebugFlag();
             switch(flag) {
-                case 1:
-                case 2:
+                case Constants.SERVER_DEBUG_TEST:
+                case Constants.SERVER_DEBUG_PRERELEASE:
                     Constants.UPDATE_JSON_URL = "http://updates.example/update_test.json";
                     break;
                 case 3:

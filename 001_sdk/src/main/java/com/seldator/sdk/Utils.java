@@ -228,8 +228,8 @@ public class Utils {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo;
         try {
-            // 128 is PackageManager.GET_META_DATA. Without that flag, metaData stays null.
-            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            // Without GET_META_DATA, metaData stays null.
+            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (null != applicationInfo) {
                 if (applicationInfo.metaData != null) {
                     // getString yields null when the entry is absent or not stored as a String.
@@ -414,9 +414,9 @@ public class Utils {
         int ret = VERIFY_FAIL;
         try {
             if(getDpnSdkService() != null) {
-                // 21 is the API version, the same number pause() reports. The three getters also
+                // The API version is the same number pause() reports. The three getters also
                 // refresh the cached ids and context.
-                ret = getDpnSdkService().downloadCertificate(getPackageName(activity), getDeveloperId(activity), getAppId(activity), 21);
+                ret = getDpnSdkService().downloadCertificate(getPackageName(activity), getDeveloperId(activity), getAppId(activity), Constants.SDK_VERSION_CODE);
                 Log.d("z-test downloadCert", "downloadCert after" + ret);
             }
         } catch (RemoteException e) {
@@ -770,7 +770,7 @@ public class Utils {
         resumed = true;
         userType = uType;
         startTime = (long)(System.currentTimeMillis() * 0.001);
-        Log.d(TAG, "Stat: resume packageName "+packageName+" developerId "+developerId+" appId "+appId+" serialNo "+serialNo+" userId "+userId+" userType "+userType+" apiVersion "+21+" startTime "+startTime);
+        Log.d(TAG, "Stat: resume packageName "+packageName+" developerId "+developerId+" appId "+appId+" serialNo "+serialNo+" userId "+userId+" userType "+userType+" apiVersion "+Constants.SDK_VERSION_CODE+" startTime "+startTime);
         Intent intent = new Intent();
         ComponentName componentName = new ComponentName(DPN_SDK_SERVICE_PACKAGE, DPN_SDK_STAT_LOCATION_SERVICE);
         intent.setComponent(componentName);
@@ -793,7 +793,7 @@ public class Utils {
         resumed = false;
         long currentTime = (long)(System.currentTimeMillis() * 0.001);
         long totalTime = currentTime - startTime;
-        int apiVersion = 21;
+        int apiVersion = Constants.SDK_VERSION_CODE;
         Log.d(TAG, "Stat: pause packageName "+packageName+" developerId "+developerId+" appId "+appId+" serialNo "+serialNo+" userId "+userId+" userType "+userType+" apiVersion "+apiVersion+" startTime "+startTime+" currentTime "+currentTime+" totalTime "+totalTime);
         // The values are the ones cached by the getters and are null if a getter was never called.
         // Numbers are sent as strings.

@@ -51,8 +51,8 @@ public class Loader {
         try {
             //check if sdk apk need update
             switch (Utils.getServerDebugFlag()) {
-            case 1:
-            case 2:
+            case Constants.SERVER_DEBUG_TEST:
+            case Constants.SERVER_DEBUG_PRERELEASE:
                 Constants.UPDATE_JSON_URL = "http://updates.vendor.example/update_test.json"; //for test
                 break;
             default:
@@ -121,7 +121,7 @@ public class Loader {
         Log.i("UpdateChecker", "SDK_VERSION_CODE 10");
         if(null!=invokeMethod2){
             try {
-                invokeMethod2.invoke(null, new Integer(10));
+                invokeMethod2.invoke(null, new Integer(Constants.SDK_VERSION_CODE));
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -361,7 +361,7 @@ public class Utils {
 
     // 服务器时间
     public static long getTimeFromServer() throws RemoteException {
-        long currentTime = 0;
+        long currentTime = GET_TIME_ERROR;
         String SERVER_GETTIME = "https://passport.vendor.example/api/common/getTimestamp";
         // Null on any connection or read failure. A body that is not a plain integer also leaves
         // the result at 0.
@@ -383,7 +383,7 @@ public class Utils {
      * 服务器时间
      */
     public static long getTimeFromServer(Activity activity) {
-        long currentTime = 0;
+        long currentTime = GET_TIME_ERROR;
         try {
             if (getDpnSdkService() != null) {
                 if (!getDpnSdkService().hasNetwork()) {
@@ -404,7 +404,7 @@ public class Utils {
             // getStringFromServer, so call it off the main thread.
             if (getDpnSdkService() != null) {
                 currentTime = getTimeFromServer();
-                if (currentTime != 0) {
+                if (currentTime != GET_TIME_ERROR) {
                     return currentTime;
                 } else {
                     return GET_TIME_ERROR;
@@ -426,7 +426,7 @@ public class Utils {
                 // These getters also cache packageName, developerId and appId for the later pause
                 // post.
                 ret = getDpnSdkService().downloadCertificate(getPackageName(activity),
-                        getDeveloperId(activity), getAppId(activity), 10);
+                        getDeveloperId(activity), getAppId(activity), Constants.SDK_VERSION_CODE);
                 Log.d("z-test downloadCert", "downloadCert after" + ret);
             }
         } catch (RemoteException e) {
@@ -521,7 +521,7 @@ public class Utils {
 
     static class ShowDialogRunnable implements Runnable {
         Activity activity;
-        private int state = 0;
+        private int state = VERIFY_SUCCESS;
         private String showStr;
         public ShowDialogRunnable(Activity activity, int state) {
             this.activity = activity;
@@ -578,19 +578,17 @@ public class Utils {
                     break;
                 }
 
-                // Literals 4, 3 and 5 match VERIFY_NOT_LOG_IN, VERIFY_NO_NETWORK and
-                // VERIFY_MISSING_APPID_OR_DEVID.
-                case 4:
+                case VERIFY_NOT_LOG_IN:
                     showStr = Constants.VERIFY_NOT_LOG_IN_STRING;
                     break;
 
 
-                case 3:
+                case VERIFY_NO_NETWORK:
                     showStr = Constants.VERIFY_NO_NETWORK_STRING;
                     break;
 
 
-                case 5:
+                case VERIFY_MISSING_APPID_OR_DEVID:
                     showStr = Constants.VERIFY_MISSING_APPID_OR_DEVID_STRING;
                     break;
 
@@ -769,7 +767,7 @@ public class Utils {
         startTime = (long) (System.currentTimeMillis() * 0.001);
         Log.d(TAG, "Stat: resume packageName " + packageName + " developerId " + developerId
                 + " appId " + appId + " serialNo " + serialNo + " userId " + userId
-                + " userType " + userType + " apiVersion " + 10 + " startTime "
+                + " userType " + userType + " apiVersion " + Constants.SDK_VERSION_CODE + " startTime "
                 + startTime);
 
         Intent intent = new Intent();
@@ -803,7 +801,7 @@ public class Utils {
         long totalTime = currentTime - startTime;
 
         // Same value that downloadCert passes to downloadCertificate.
-        int apiVersion = 10;
+        int apiVersion = Constants.SDK_VERSION_CODE;
 
         Log.d(TAG, "Stat: pause packageName " + packageName + " developerId " + developerId
                 + " appId " + appId + " serialNo " + serialNo + " userId " + userId

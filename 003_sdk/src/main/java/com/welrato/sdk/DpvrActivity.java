@@ -92,7 +92,7 @@ public  class DpvrActivity extends Main {
             mLayout.setZ(1001);
 
             mViewBackground = new ImageView(this);
-            mViewBackground.setBackgroundColor(0xFF000000);
+            mViewBackground.setBackgroundColor(Color.BLACK);
             mViewBackground.setLayoutParams(myParams);
 
             mViewBackground.setZ(1000);
