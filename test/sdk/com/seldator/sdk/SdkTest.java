@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public abstract class SdkTest {
     protected static final int API_VERSION = Constants.SDK_VERSION_CODE;
     private static final List<String> KEPT = Arrays.asList("serviceConnection", "mSdkService", "mContentUri",
-            "DNSDectectTime");
+            "DNSDetectTime");
     protected Application app;
     protected Activity activity;
     protected final VendorServer vendor = new VendorServer();

@@ -66,8 +66,8 @@ class Constants {
 	}
 
 	private static void ChangeToLocale(){
-		final  String lange= Locale.getDefault().getLanguage();
-		if(lange.equals("zh")){
+		final  String language= Locale.getDefault().getLanguage();
+		if(language.equals("zh")){
 			LOAD_UPDATE_INFO_STRING = "加载更新文件";
 			DOWNLOAD_SDK_STRING = "正在下载SDK";
 			NO_SDK_TITLE_STRING   = "更新SDK";

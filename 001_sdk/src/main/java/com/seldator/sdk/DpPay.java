@@ -117,7 +117,7 @@ public class DpPay {
                     isOneKeyRegister = data.getBoolean(RESULT_ISONEKEYREGISTER);
                 }
                 if (mLoginCallback != null) {
-                    mLoginCallback.onResult(PayResult(result), userName, nickName, userId, isOneKeyRegister);
+                    mLoginCallback.onResult(toPayResult(result), userName, nickName, userId, isOneKeyRegister);
                 } else {
                     nativeLoginCallback(result, userName, nickName, userId, isOneKeyRegister);
                 }
@@ -131,7 +131,7 @@ public class DpPay {
                     userId = data.getString(RESULT_USERID);
                 }
                 if (mChangeOneKeyRegisterCallback != null) {
-                    mChangeOneKeyRegisterCallback.onResult(PayResult(result), userName, nickName, userId);
+                    mChangeOneKeyRegisterCallback.onResult(toPayResult(result), userName, nickName, userId);
                 } else {
                     nativeChangeOneKeyRegisterCallback(result, userName, nickName, userId);
                 }
@@ -145,7 +145,7 @@ public class DpPay {
     }
 
     // Maps a status code to its PayResult, or null if the code is unknown
-    private static PayResult PayResult(int status) {
+    private static PayResult toPayResult(int status) {
         for (PayResult value : PayResult.values()) {
             if (value.getValue() == status) {
                 return value;
@@ -207,7 +207,7 @@ public class DpPay {
             String userId = getLoginUserId(act);
             boolean isOneKeyRegister = isOneKeyRegister(act);
             if (mLoginCallback != null) {
-                mLoginCallback.onResult(PayResult(status), userName, nickName, userId, isOneKeyRegister);
+                mLoginCallback.onResult(toPayResult(status), userName, nickName, userId, isOneKeyRegister);
             } else {
                 nativeLoginCallback(status, userName, nickName, userId, isOneKeyRegister);
             }

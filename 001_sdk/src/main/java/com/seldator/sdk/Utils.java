@@ -90,7 +90,7 @@ public class Utils {
     /**
      * Milliseconds detectDNS waits for the resolver thread.
      */
-    private static long DNSDectectTime = 3000;
+    private static long DNSDetectTime = 3000;
 
     /**
      * The field is static, so every holder shares one proxy. It is read and written only while
@@ -584,15 +584,15 @@ public class Utils {
 
     /**
      * getByName can block for a long time and takes no timeout, so it runs on its own thread. The
-     * caller waits at most DNSDectectTime ms. After a timeout the thread keeps running, its result
+     * caller waits at most DNSDetectTime ms. After a timeout the thread keeps running, its result
      * is discarded, and this returns false.
      */
-    public static boolean detectDNS(String mApiHost){
+    public static boolean detectDNS(String apiHost){
         try {
-            DNSResolver dnsRes = new DNSResolver(mApiHost);
+            DNSResolver dnsRes = new DNSResolver(apiHost);
             Thread t = new Thread(dnsRes);
             t.start();
-            t.join(DNSDectectTime);
+            t.join(DNSDetectTime);
             InetAddress inetAddr = dnsRes.get();
             Log.d(TAG,"detect dns "+inetAddr);
             if (inetAddr == null) {
@@ -641,7 +641,7 @@ public class Utils {
      */
     public static String getStringFromServer(String urlStr) {
 
-        HttpURLConnection uRLConnection = null;
+        HttpURLConnection urlConnection = null;
         InputStream is = null;
         BufferedReader buffer = null;
         String result = null;
@@ -652,11 +652,11 @@ public class Utils {
                     return result;
             }
             Log.d(TAG, "getStringFromServer " + urlStr);
-            uRLConnection = (HttpURLConnection) url.openConnection();
-            uRLConnection.setRequestMethod("GET");
-            uRLConnection.setConnectTimeout(1000);
-            uRLConnection.setReadTimeout(1000);
-            is = uRLConnection.getInputStream();
+            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setConnectTimeout(1000);
+            urlConnection.setReadTimeout(1000);
+            is = urlConnection.getInputStream();
             buffer = new BufferedReader(new InputStreamReader(is));
             StringBuilder strBuilder = new StringBuilder();
             String line;
@@ -681,8 +681,8 @@ public class Utils {
                 } catch (IOException e) {
                 }
             }
-            if (null != uRLConnection) {
-                uRLConnection.disconnect();
+            if (null != urlConnection) {
+                urlConnection.disconnect();
             }
         }
 
@@ -734,9 +734,9 @@ public class Utils {
             ByteArrayInputStream bIn = new ByteArrayInputStream(packageManager.getPackageInfo(packageName,
                     PackageManager.GET_SIGNATURES).signatures[0].toByteArray());
             CertificateFactory cf = CertificateFactory.getInstance("X509");
-            X509Certificate cert2 = (X509Certificate) cf.generateCertificate(bIn);
+            X509Certificate cert = (X509Certificate) cf.generateCertificate(bIn);
             MessageDigest messageDigest = MessageDigest.getInstance("SHA256");
-            byte[] digest = messageDigest.digest(cert2.getEncoded());
+            byte[] digest = messageDigest.digest(cert.getEncoded());
 
             for ( int i = 0; i < digest.length; i++ ){  
                 // & 0xFF turns a negative byte into 0..255. For example, byte -6 becomes 250,

@@ -88,7 +88,7 @@ public class DirectInstallTask extends AsyncTask<Void, Integer, String> {
 	
 	
 	public String getUpdateInfo(String urlStr) {
-		HttpURLConnection uRLConnection = null;
+		HttpURLConnection urlConnection = null;
 		InputStream is = null;
 		BufferedReader buffer = null;
 		String result = null;
@@ -96,12 +96,12 @@ public class DirectInstallTask extends AsyncTask<Void, Integer, String> {
 		try {
 			Log.d("UpdateChecker", urlStr);
 			URL url = new URL(urlStr);
-			uRLConnection = (HttpURLConnection) url.openConnection();
-			uRLConnection.setRequestMethod("GET");
+			urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection.setRequestMethod("GET");
 			if (mShowProgressDialog) {
-				dialog.setMax(uRLConnection.getContentLength());
+				dialog.setMax(urlConnection.getContentLength());
 			}
-			is = uRLConnection.getInputStream();
+			is = urlConnection.getInputStream();
 			buffer = new BufferedReader(new InputStreamReader(is));
 			StringBuilder strBuilder = new StringBuilder();
 			String line;
@@ -127,8 +127,8 @@ public class DirectInstallTask extends AsyncTask<Void, Integer, String> {
 				} catch (IOException e) {
 				}
 			}
-			if (uRLConnection != null) {
-				uRLConnection.disconnect();
+			if (urlConnection != null) {
+				urlConnection.disconnect();
 			}
 		}
 		return result;

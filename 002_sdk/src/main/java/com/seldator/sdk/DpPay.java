@@ -94,7 +94,7 @@ public class DpPay {
                     isOneKeyRegister = data.getBoolean(RESULT_ISONEKEYREGISTER);
                 }
                 if (mLoginCallback != null) {
-                    mLoginCallback.onResult(PayResult(status), username, nickname, userid, isOneKeyRegister);
+                    mLoginCallback.onResult(toPayResult(status), username, nickname, userid, isOneKeyRegister);
                 } else {
                     nativeLoginCallback(status, username, nickname, userid, isOneKeyRegister);
                 }
@@ -108,7 +108,7 @@ public class DpPay {
                     userid = data.getString(RESULT_USERID);
                 }
                 if (mChangeOneKeyRegisterCallback != null) {
-                    mChangeOneKeyRegisterCallback.onResult(PayResult(status), username, nickname, userid);
+                    mChangeOneKeyRegisterCallback.onResult(toPayResult(status), username, nickname, userid);
                 } else {
                     nativeChangeOneKeyRegisterCallback(status, username, nickname, userid);
                 }
@@ -122,7 +122,7 @@ public class DpPay {
     }
 
     // 将状态值转换为对应的PayResult，未知状态返回null
-    private static PayResult PayResult(int status) {
+    private static PayResult toPayResult(int status) {
         for (PayResult result : PayResult.values()) {
             if (result.getValue() == status) {
                 return result;
@@ -145,7 +145,7 @@ public class DpPay {
             String userid = getLoginUserId(act);
             boolean isOneKeyRegister = isOneKeyRegister(act);
             if (mLoginCallback != null) {
-                mLoginCallback.onResult(PayResult(status), username, nickname, userid, isOneKeyRegister);
+                mLoginCallback.onResult(toPayResult(status), username, nickname, userid, isOneKeyRegister);
             } else {
                 nativeLoginCallback(status, username, nickname, userid, isOneKeyRegister);
             }

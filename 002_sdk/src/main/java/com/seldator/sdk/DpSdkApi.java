@@ -38,12 +38,12 @@ public class DpSdkApi {
     /**
      * @description 初始化函数
      * @param [requestApi] 期望使用的API版本
-     * @param [camera3DoFSensor] 使用模式
+     * @param [usageMode] 使用模式
      * @param [displayDeviceType] 目前显示设备类型
      * @param [activity] Activity
      */
     public native boolean sdkDpnnInit(int requestApi,
-                                      DpnnUsageMode camera3DoFSensor,
+                                      DpnnUsageMode usageMode,
                                       DpnnDeviceType displayDeviceType,
                                       final Activity activity);
 
@@ -56,13 +56,13 @@ public class DpSdkApi {
     /**
      * @description 设置指定眼的texture
      * @param textureName [texture_name] 纹理id
-     * @param dpnnTexture 左眼还是右眼
-     * @param withAlphaChannel DpnnTwType类型参数
+     * @param eyeType 左眼还是右眼
+     * @param twType DpnnTwType类型参数
      */
     public native boolean sdkDpnnSetTexture(
             int textureName,
-            DpnnEyeType dpnnTexture,
-            DpnnTwType withAlphaChannel);
+            DpnnEyeType eyeType,
+            DpnnTwType twType);
 
     /**
      * @return true成功了，false 失败
@@ -74,7 +74,7 @@ public class DpSdkApi {
     /**
      * @description 更新姿态与位置
      */
-    public native boolean sdkDpnnUpdatePose(DpnnQuarterion pose, DpnnVector3 postion);
+    public native boolean sdkDpnnUpdatePose(DpnnQuarterion pose, DpnnVector3 position);
 
 
     /**
@@ -89,10 +89,10 @@ public class DpSdkApi {
     public native boolean sdkDpnnDeinit();
 
     @SuppressWarnings({"javadoc", "JniMissingFunction"})
-    public native void sdkDpnnGetPose(DpnnQuarterion vector);
+    public native void sdkDpnnGetPose(DpnnQuarterion pose);
 
     @SuppressWarnings({"javadoc", "JniMissingFunction"})
-    public native void sdkDpnnGetPosition(DpnnVector3 data);
+    public native void sdkDpnnGetPosition(DpnnVector3 position);
 
     /**
      * @return true pause成功,false 则失败

@@ -107,11 +107,11 @@ public class Loader {
             e.printStackTrace();
         } 
 
-        Method invokeMethod = null;
-        Method invokeMethod2 = null;
+        Method loadByHandleMethod = null;
+        Method setApiVersionMethod = null;
         try {
-            invokeMethod = cls.getMethod("loadByHandle", int.class);
-            invokeMethod2 = cls.getMethod("setApiVersion", int.class);
+            loadByHandleMethod = cls.getMethod("loadByHandle", int.class);
+            setApiVersionMethod = cls.getMethod("setApiVersion", int.class);
         
         } catch (NoSuchMethodException e1) {
             e1.printStackTrace();
@@ -119,9 +119,9 @@ public class Loader {
 
 
         Log.i("UpdateChecker", "SDK_VERSION_CODE 10");
-        if(null!=invokeMethod2){
+        if(null!=setApiVersionMethod){
             try {
-                invokeMethod2.invoke(null, new Integer(Constants.SDK_VERSION_CODE));
+                setApiVersionMethod.invoke(null, new Integer(Constants.SDK_VERSION_CODE));
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -132,7 +132,7 @@ public class Loader {
         };
         long ret = 0L;
         try {
-            ret = (Long) invokeMethod.invoke(null, params);
+            ret = (Long) loadByHandleMethod.invoke(null, params);
         } catch (Exception e) {
             e.printStackTrace();
         } 

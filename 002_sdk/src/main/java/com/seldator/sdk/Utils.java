@@ -632,17 +632,17 @@ public class Utils {
 
     // 此方法应该运行于子线程
     public static String getStringFromServer(String urlStr) {
-        HttpURLConnection uRLConnection = null;
+        HttpURLConnection urlConnection = null;
         InputStream is = null;
         BufferedReader buffer = null;
         String result = null;
         Log.d(TAG, "getStringFromServer " + urlStr);
         try {
             URL url = new URL(urlStr);
-            uRLConnection = (HttpURLConnection) url.openConnection();
-            uRLConnection.setRequestMethod("GET");
+            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestMethod("GET");
 
-            is = uRLConnection.getInputStream();
+            is = urlConnection.getInputStream();
             buffer = new BufferedReader(new InputStreamReader(is));
             StringBuilder strBuilder = new StringBuilder();
 
@@ -672,8 +672,8 @@ public class Utils {
                 }
             }
 
-            if (uRLConnection != null)
-                uRLConnection.disconnect();
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return result;
     }

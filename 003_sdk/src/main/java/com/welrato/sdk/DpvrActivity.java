@@ -60,12 +60,12 @@ public  class DpvrActivity extends Main {
             // both sides is 4/8. For 2560x1440, icons are 320x360 and margins 480 and 540, so each
             // half is 480+320+480 = 1280 wide and 540+360+540 = 1440 high.
             int icon_width = (int) (width / 8 );
-            int ison_height = (int) (height / 4 );
+            int icon_height = (int) (height / 4 );
 
             int margin_w = (int)(width * 1.5/8.0);
             int margin_y = (int)(height * 1.5/4.0);
             // ImageView
-            LinearLayout.LayoutParams viewParam = new LinearLayout.LayoutParams(icon_width,ison_height);
+            LinearLayout.LayoutParams viewParam = new LinearLayout.LayoutParams(icon_width,icon_height);
             viewParam.setMargins(margin_w,margin_y,margin_w,margin_y);
             // Left side load animation equipment view 左侧加载动画装备视图
             mViewLeft = new ImageView(this);
