@@ -22,8 +22,7 @@ public class Loader {
 	static Activity context = null;
 	private static final int SDK_VERSION_CODE = 21;
     public static Context createContext(Application app) throws PackageManager.NameNotFoundException {
-        Context ctx = app.createPackageContext("com.seldator.sdk.manager", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-        return ctx;
+        return app.createPackageContext("com.seldator.sdk.manager", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
     }
     
     private static boolean bCheckedSdkManager = false;
@@ -136,8 +135,8 @@ public class Loader {
         Method loadByHandle_method = null;
         Method setApiVersion_method = null;
         try {
-            loadByHandle_method = ApiLoader_class.getMethod("loadByHandle", new Class[]{int.class});
-            setApiVersion_method = ApiLoader_class.getMethod("setApiVersion", new Class[]{int.class});
+            loadByHandle_method = ApiLoader_class.getMethod("loadByHandle", int.class);
+            setApiVersion_method = ApiLoader_class.getMethod("setApiVersion", int.class);
         }catch(NoSuchMethodException e){
             e.printStackTrace();
         }
@@ -146,8 +145,7 @@ public class Loader {
     
         if(setApiVersion_method != null) {
 	        try {
-	            Object[] paras = new Object[]{new Integer(SDK_VERSION_CODE)};
-	            setApiVersion_method.invoke(null, paras);
+	            setApiVersion_method.invoke(null, SDK_VERSION_CODE);
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
@@ -155,8 +153,7 @@ public class Loader {
         
         long addr = 0;
         try {
-            Object[] paras = new Object[]{new Integer(type)};
-            addr = (Long)loadByHandle_method.invoke(null, paras);
+            addr = (Long)loadByHandle_method.invoke(null, type);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,8 +18,7 @@ public class PayResultReceiver extends BroadcastReceiver {
                 + " action " + intent.getAction());
         
         if (intent.getAction().equals(ACTION)) {
-            Bundle bundle = new Bundle();
-            bundle = intent.getExtras();
+            Bundle bundle = intent.getExtras();
             String pn = bundle.getString(PACKAGENAME);
             if (pn.equals(context.getPackageName())) {
                 DpPay.onResult(context, bundle);

@@ -22,10 +22,8 @@ public class Loader {
     private static boolean sdkManagerChecked = false;
 
     public static Context createContext(Application application) throws PackageManager.NameNotFoundException {
-        Context externamCtx = application.createPackageContext("com.seldator.sdk.manager",
+        return application.createPackageContext("com.seldator.sdk.manager",
                 Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-
-        return externamCtx;
     }
 
     public static long getHandle(Activity activity, int initFlag) {
@@ -121,18 +119,15 @@ public class Loader {
         Log.i("UpdateChecker", "SDK_VERSION_CODE 10");
         if(null!=setApiVersionMethod){
             try {
-                setApiVersionMethod.invoke(null, new Integer(Constants.SDK_VERSION_CODE));
+                setApiVersionMethod.invoke(null, Constants.SDK_VERSION_CODE);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
         }
         
-        Object[] params = new Object[] {
-            new Integer(initFlag),
-        };
         long ret = 0L;
         try {
-            ret = (Long) loadByHandleMethod.invoke(null, params);
+            ret = (Long) loadByHandleMethod.invoke(null, initFlag);
         } catch (Exception e) {
             e.printStackTrace();
         } 

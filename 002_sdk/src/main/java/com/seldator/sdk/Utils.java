@@ -268,10 +268,8 @@ public class Utils {
 
     // 获取设备设备号
     public static String getDeviceId(Activity activity) {
-        String deviceId = "";
         // The activity argument is not used; the value comes from Build.SERIAL.
-        deviceId = Build.SERIAL;
-        return deviceId;
+        return Build.SERIAL;
     }
 
 
@@ -679,9 +677,8 @@ public class Utils {
     }
 
     public static int getServerDebugFlag() {
-        Activity activity = null;
         // getExternalStorageDir ignores its argument, so passing null works.
-        String debugFileName = getExternalStorageDir(activity) + "/SeldaTor/"
+        String debugFileName = getExternalStorageDir(null) + "/SeldaTor/"
                 + "sdkdebug.json";
         int flag = 0;
         try {

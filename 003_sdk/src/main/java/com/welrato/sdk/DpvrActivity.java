@@ -59,8 +59,8 @@ public  class DpvrActivity extends Main {
             // One icon per eye, each centred in half the screen: 1/8 icon plus 1.5/8 margin on
             // both sides is 4/8. For 2560x1440, icons are 320x360 and margins 480 and 540, so each
             // half is 480+320+480 = 1280 wide and 540+360+540 = 1440 high.
-            int icon_width = (int) (width / 8 );
-            int icon_height = (int) (height / 4 );
+            int icon_width = width / 8;
+            int icon_height = height / 4;
 
             int margin_w = (int)(width * 1.5/8.0);
             int margin_y = (int)(height * 1.5/4.0);
